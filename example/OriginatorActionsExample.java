@@ -17,7 +17,7 @@ public class OriginatorActionsExample {
         send("mqtt://127.0.0.1:" + MQTT_PORT + "/in-cse", null);
         send("https://127.0.0.1:" + PSK_PORT, psk);
         send("https://127.0.0.1:" + CERTIFICATE_PORT, certificate);
-        System.exit(0); // the broker's threads would keep the JVM alive
+        System.exit(0); // the broker's threads keep the JVM alive
     }
 
     static void send(String pointOfAccess, SecurityParams securityParams) {

@@ -43,7 +43,7 @@ public class StandInCse {
                 return null;
             }
 
-            // A new copy each time: Bouncy Castle wipes the key after each handshake.
+            // A new copy each time: Bouncy Castle wipes it after the handshake.
             public byte[] getPSK(byte[] identity) {
                 return Arrays.equals(identity, PSK_IDENTITY.getBytes()) ? DatatypeConverter.parseHexBinary(PSK_KEY) : null;
             }

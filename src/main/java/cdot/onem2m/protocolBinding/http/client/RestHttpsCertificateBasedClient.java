@@ -12,7 +12,10 @@ public class RestHttpsCertificateBasedClient {
 
     public OneM2MResponse sendRequest(OneM2MRequest request, String pointOfAccess, String ksName, String ksPass, String clientKeyPass) {
         URI uri = URI.create(pointOfAccess);
-        try (Socket socket = sslContext(ksName, ksPass, clientKeyPass).getSocketFactory().createSocket(uri.getHost(), uri.getPort())) {
+        try (SSLSocket socket = (SSLSocket) sslContext(ksName, ksPass, clientKeyPass).getSocketFactory().createSocket(uri.getHost(), uri.getPort())) {
+            SSLParameters parameters = socket.getSSLParameters();
+            parameters.setEndpointIdentificationAlgorithm("HTTPS");
+            socket.setSSLParameters(parameters);
             return RestHttpClient.exchange(request, uri, socket.getInputStream(), socket.getOutputStream());
         } catch (Exception e) {
             e.printStackTrace();

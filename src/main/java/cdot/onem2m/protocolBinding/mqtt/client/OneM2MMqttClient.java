@@ -32,7 +32,7 @@ public class OneM2MMqttClient {
                 client.disconnect();
             }
         } catch (MqttException | ExecutionException | InterruptedException | TimeoutException e) {
-            throw new IOException("MQTT request to " + pointOfAccess + " failed", e);
+            throw new IOException(e);
         }
     }
 }
