@@ -61,28 +61,29 @@ public class OriginatorActionsBean implements OriginatorActions {
 
         // A scheme not handled below leaves the response null; an unrecognised one may make find
         // return null, and switching on null throws.
-        switch (protocolType) {
-            case HTTP:
+        try {
+            switch (protocolType) {
+                case HTTP:
 
-                RestHttpClient restClient = new RestHttpClient();
-                oneM2MResponse = restClient.sendRequest(oneM2MRequest, pointOfAccess);
-                break;
+                    RestHttpClient restClient = new RestHttpClient();
+                    oneM2MResponse = restClient.sendRequest(oneM2MRequest, pointOfAccess);
+                    break;
 
-            case COAP: {
-                OneM2MCoapClient oneM2MCoapClient = new OneM2MCoapClient();
-                oneM2MResponse = oneM2MCoapClient.sendRequest(oneM2MRequest, pointOfAccess);
-                break;
+                case COAP: {
+                    OneM2MCoapClient oneM2MCoapClient = new OneM2MCoapClient();
+                    oneM2MResponse = oneM2MCoapClient.sendRequest(oneM2MRequest, pointOfAccess);
+                    break;
+                }
+
+                case MQTT:
+                    OneM2MMqttClient mqttAEClient = new OneM2MMqttClient();
+                    oneM2MResponse = mqttAEClient.sendRequest(oneM2MRequest, pointOfAccess);
+                    break;
+
             }
-
-            case MQTT:
-                OneM2MMqttClient mqttAEClient = new OneM2MMqttClient();
-                oneM2MResponse = mqttAEClient.sendRequest(oneM2MRequest, pointOfAccess);
-                break;
-
+        } finally {
+            ThreadContext.remove("id");
         }
-
-        // Skipped when a send throws, so the id can remain on a reused thread.
-        ThreadContext.remove("id");
         return oneM2MResponse;
     }
 
@@ -133,14 +134,13 @@ public class OriginatorActionsBean implements OriginatorActions {
                 }
             }
 
-            // The log id is cleared only on this path; on the credentials error below it stays on
-            // the thread.
             ThreadContext.remove("id");
             return oneM2MResponse;
 
         }
         logger.info("ERROR: COULD NOT RETRIEVE SECURITY CREDENTIALS INFORMATION." +
                 " PLEASE VERIFY THAT THE CREDENTIALS ARE SET CORRECTLY BEFORE SENDING REQUEST.");
+        ThreadContext.remove("id");
         throw new java.io.IOException("Security Credentials Not Set Correctly.");
     }
 
