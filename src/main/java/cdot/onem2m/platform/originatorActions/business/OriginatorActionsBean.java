@@ -220,11 +220,10 @@ public class OriginatorActionsBean implements OriginatorActions {
     private void populateRequest(OneM2MRequest oneM2MRequest) {
 
         UUID resourceID = UUID.randomUUID();
-        Object idObject = resourceID;
         // An identifier the caller already supplied is kept; a random UUID is used only when none
         // is set.
         if (oneM2MRequest.getRequestIdentifier() == null) {
-            oneM2MRequest.setRequestIdentifier(String.valueOf(idObject));
+            oneM2MRequest.setRequestIdentifier(String.valueOf(resourceID));
         }
 
         // Formatted in local time without seconds fraction or zone, e.g. 20240101T120000.
