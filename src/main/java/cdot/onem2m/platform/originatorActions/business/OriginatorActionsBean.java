@@ -141,7 +141,7 @@ public class OriginatorActionsBean implements OriginatorActions {
         logger.info("ERROR: COULD NOT RETRIEVE SECURITY CREDENTIALS INFORMATION." +
                 " PLEASE VERIFY THAT THE CREDENTIALS ARE SET CORRECTLY BEFORE SENDING REQUEST.");
         ThreadContext.remove("id");
-        throw new java.io.IOException("Security Credentials Not Set Correctly.");
+        throw new IOException("Security Credentials Not Set Correctly.");
     }
 
     /**
